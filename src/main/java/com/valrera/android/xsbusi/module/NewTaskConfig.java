@@ -1,0 +1,7 @@
+package com.valrera.android.xsbusi.module;
+
+import java.util.List;
+
+public class NewTaskConfig extends BaseRespBean{
+  public List<UserTask> data;
+}

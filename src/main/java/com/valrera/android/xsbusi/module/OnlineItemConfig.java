@@ -1,0 +1,7 @@
+package com.valrera.android.xsbusi.module;
+
+public class OnlineItemConfig {
+  public int time;
+  public int rewardId;
+  public String id;
+}
