@@ -4,7 +4,7 @@
 # input.
 set -e
 cd "$(dirname "$0")"
-mvn -B -q test-compile >&2
+mvn -B -q -Dstyle.color=never test-compile >&2
 port=$(grep -o '127\.0\.0\.1:[0-9]*' src/main/AndroidManifest.xml | cut -d: -f2)
 java -cp "target/classes:$(cat target/test.classpath)" gameserver.GameServer "$port" &
 trap 'kill $!' EXIT

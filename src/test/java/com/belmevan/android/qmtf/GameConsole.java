@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 /**
  * The README's example; no test. It plays the Cocos engine's part: starts the launcher activity
@@ -61,11 +62,18 @@ public class GameConsole {
         }
     }
 
-    /** Lets the main looper run while the server's answers come in. */
+    private static long clock = System.currentTimeMillis();
+
+    /**
+     * Lets the main looper run while the server's answers come in, the device's clock keeping up
+     * with the real one.
+     */
     private static void runLooper(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
         }
     }
 }
