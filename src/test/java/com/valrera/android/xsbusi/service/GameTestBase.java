@@ -81,6 +81,11 @@ public abstract class GameTestBase {
         return written.toString();
     }
 
+    /** How many times the text has been written out. */
+    protected int count(String text) {
+        return written().split(Pattern.quote(text), -1).length - 1;
+    }
+
     /** The argument of the last script XsSDKCall.Instance.name('...') evaluated. */
     protected String lastScript(String name) {
         Matcher m = Pattern.compile("XsSDKCall\\.Instance\\." + name + "\\('(.*)'\\)").matcher(written());

@@ -46,10 +46,6 @@ public class RedPacketTest extends GameTestBase {
         return Integer.parseInt(lastScript("getBeansAmount"));
     }
 
-    private int count(String text) {
-        return written().split(java.util.regex.Pattern.quote(text), -1).length - 1;
-    }
-
     private void fetchSignAndTasks() throws Exception {
         waitFor(() -> !XSBusiSdk.getSignConfig().equals("null") && XSBusiSdk.getNewTaskConfig().length() > 2
             && !XSBusiSdk.getAchiveTaskConfig().equals("null"));

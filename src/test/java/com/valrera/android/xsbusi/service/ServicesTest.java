@@ -23,7 +23,7 @@ public class ServicesTest extends GameTestBase {
             call.accept("");
             return !none.equals(lastScript(script));
         });
-        assertEquals(1, written().split("\\[server] " + action + " ").length - 1);
+        assertEquals(1, count("[server] " + action + " "));
         return lastScript(script);
     }
 
