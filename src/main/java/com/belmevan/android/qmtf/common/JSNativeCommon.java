@@ -8,6 +8,7 @@ import com.belmevan.android.qmtf.utils.NotchSafeArea;
 import com.valrera.android.xsbusi.XSAdSdk;
 import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.XSSdk;
+import com.valrera.android.xsbusi.bridge.js.CocosJsBridge;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -116,9 +117,8 @@ public class JSNativeCommon  {
     public static void bindUserInfo(String args){
         Log.e("JSNativeCommon bindUser", args);
         String logincode = XSSdk.bindUserInfo(args);
-        // The result is placed inside single quotes in the script text, so a value containing a
-        // quote or backslash breaks the JavaScript string.
-        executeJS("XsSDKCall.Instance.BindUserInfo('" + logincode + "')");
+        // The result is escaped for the single quotes it is placed inside in the script text.
+        executeJS("XsSDKCall.Instance.BindUserInfo('" + CocosJsBridge.escapeJs(logincode) + "')");
     }
 
     /**
@@ -145,7 +145,7 @@ public class JSNativeCommon  {
         int soureId = jsonObject.getInteger("soureId");
         String redPacketLevel = com.valrera.android.xsbusi.XSBusiSdk.getRedPacketRewardConfig(soureId,id);
         Log.e("JSNativeCommon redPac", redPacketLevel);
-        executeJS("XsSDKCall.Instance.getRedPacketRewardConfig('" + redPacketLevel + "')");
+        executeJS("XsSDKCall.Instance.getRedPacketRewardConfig('" + CocosJsBridge.escapeJs(redPacketLevel) + "')");
     }
 
     /**
@@ -176,7 +176,7 @@ public class JSNativeCommon  {
     public static void getNewTaskConfig(String args) {
         String config = XSBusiSdk.getNewTaskConfig();
         System.out.println("JSNativeCommon getNewTaskConfig:" + config);
-        executeJS("XsSDKCall.Instance.getNewTaskConfig('" + config + "')");
+        executeJS("XsSDKCall.Instance.getNewTaskConfig('" + CocosJsBridge.escapeJs(config) + "')");
     }
 
     /**
@@ -186,7 +186,7 @@ public class JSNativeCommon  {
     public static void getSignConfig(String args) {
         String config = XSBusiSdk.getSignConfig();
         System.out.println("JSNativeCommon getSignConfig:" + config);
-        executeJS("XsSDKCall.Instance.getSignConfig('" + config + "')");
+        executeJS("XsSDKCall.Instance.getSignConfig('" + CocosJsBridge.escapeJs(config) + "')");
     }
 
     /**
@@ -206,7 +206,7 @@ public class JSNativeCommon  {
     public static void getAchiveTaskConfig(String args) {
         String config = XSBusiSdk.getAchiveTaskConfig();
         System.out.println("JSNativeCommon getAchiveTaskConfig:" + config);
-        executeJS("XsSDKCall.Instance.getAchiveTaskConfig('" + config + "')");
+        executeJS("XsSDKCall.Instance.getAchiveTaskConfig('" + CocosJsBridge.escapeJs(config) + "')");
     }
 
     /**
@@ -219,7 +219,7 @@ public class JSNativeCommon  {
         int index = jsonObject.getInteger("index");
         String config = XSBusiSdk.getAchiveRewardConfig(id,index);
         System.out.println("JSNativeCommon getAchiveRewardConfig:" + config);
-        executeJS("XsSDKCall.Instance.getAchiveRewardConfig('" + config + "')");
+        executeJS("XsSDKCall.Instance.getAchiveRewardConfig('" + CocosJsBridge.escapeJs(config) + "')");
     }
 
     /**

@@ -130,6 +130,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2>{
 
   public RedPacketItem getRedPacketItemById(int id){
     RedPacketItem wated = null;
+    if(!isConfigDataReady()) return null;
     for(RedPacketItem item: config.data.baseTvConfig){
       if(item.id == id){
         wated = item;

@@ -111,8 +111,8 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
             return;
         }
 
-        // amount is a decimal string scaled by 10000 and truncated, e.g. "0.3" gives 3000 beans.
-        final int beansNeed = (int) (Utils.getFloatValue(item.amount) * 10000);
+        // amount is a decimal string scaled by 10000 and rounded, e.g. "0.3" gives 3000 beans.
+        final int beansNeed = Math.round(Utils.getFloatValue(item.amount) * 10000);
         // Fuli items (type 2) skip the balance check and are never deducted.
         if (!isFuli(item)){
             //福利类型 是不用扣除余额

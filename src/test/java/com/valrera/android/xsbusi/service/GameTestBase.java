@@ -86,12 +86,13 @@ public abstract class GameTestBase {
         return written().split(Pattern.quote(text), -1).length - 1;
     }
 
-    /** The argument of the last script XsSDKCall.Instance.name('...') evaluated. */
+    /** The argument of the last script XsSDKCall.Instance.name('...') evaluated, as JavaScript reads it. */
     protected String lastScript(String name) {
         Matcher m = Pattern.compile("XsSDKCall\\.Instance\\." + name + "\\('(.*)'\\)").matcher(written());
         String last = null;
         while (m.find()) last = m.group(1);
-        return last;
+        assertTrue("the string ends early: " + last, last == null || last.matches("([^'\\\\]|\\\\.)*"));
+        return last == null ? null : last.replaceAll("\\\\(.)", "$1");
     }
 
     /** The JSON of the next XSSdkCallback of the action, once it has come. */

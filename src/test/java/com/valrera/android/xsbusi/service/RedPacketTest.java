@@ -148,6 +148,12 @@ public class RedPacketTest extends GameTestBase {
         JSNativeCommon.getAirdropRewardCD("");
         assertEquals("60", lastScript("getAirdropRewardCD"));
         assertEquals("120", JSNativeCommon.getCDRewardCD(""));
+        // Before the first answer from the server there is no config: no countdown ends, nothing is offered.
+        ServiceManager.getService(RedPacketService.class).config = null;
+        JSNativeCommon.getAirdropRewardCD("");
+        assertEquals("" + Integer.MAX_VALUE, lastScript("getAirdropRewardCD"));
+        assertEquals("" + Integer.MAX_VALUE, JSNativeCommon.getCDRewardCD(""));
+        assertNull(offer(2, 0));
     }
 
     @Test

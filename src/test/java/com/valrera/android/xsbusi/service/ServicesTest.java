@@ -49,6 +49,7 @@ public class ServicesTest extends GameTestBase {
         JSONObject tasks = JSON.parseObject(fetchedThroughTwoCalls(JSNativeCommon::getNewTaskConfig, "getNewTaskConfig", "{}", "tasks"));
         assertEquals(2, tasks.getJSONArray("gameTaskList").size());
         assertEquals(120, tasks.getJSONArray("gameTaskList").getJSONObject(1).getIntValue("userCondition"));
+        assertEquals("Earn 300 beans, a day's \"wage\"", tasks.getJSONArray("gameTaskList").getJSONObject(0).getString("description"));
     }
 
     @Test

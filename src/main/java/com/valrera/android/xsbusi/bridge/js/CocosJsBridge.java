@@ -51,7 +51,7 @@ public class CocosJsBridge implements CallbackApi {
   }
 
   // Escapes a value for use inside a single-quoted JS string literal
-  private static String escapeJs(String value) {
+  public static String escapeJs(String value) {
     if (value == null) {
       return null;
     }
