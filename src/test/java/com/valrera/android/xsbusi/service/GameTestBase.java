@@ -91,8 +91,13 @@ public abstract class GameTestBase {
         Matcher m = Pattern.compile("XsSDKCall\\.Instance\\." + name + "\\('(.*)'\\)").matcher(written());
         String last = null;
         while (m.find()) last = m.group(1);
-        assertTrue("the string ends early: " + last, last == null || last.matches("([^'\\\\]|\\\\.)*"));
-        return last == null ? null : last.replaceAll("\\\\(.)", "$1");
+        return last == null ? null : jsString(last);
+    }
+
+    /** The text of a single-quoted JavaScript string, its escaped quotes and backslashes read back. */
+    private static String jsString(String literal) {
+        assertTrue("the string ends early: " + literal, literal.matches("([^'\\\\]|\\\\.)*"));
+        return literal.replaceAll("\\\\(.)", "$1");
     }
 
     /** The JSON of the next XSSdkCallback of the action, once it has come. */
@@ -105,6 +110,6 @@ public abstract class GameTestBase {
             for (Matcher m = pattern.matcher(written()); m.find(); ) found.add(m.group(1));
             return found.size() >= n;
         });
-        return JSON.parseObject(found.get(n - 1).replace("\\'", "'"));
+        return JSON.parseObject(jsString(found.get(n - 1)));
     }
 }
