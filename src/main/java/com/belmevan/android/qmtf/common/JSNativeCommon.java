@@ -126,7 +126,7 @@ public class JSNativeCommon  {
      * @param args
      */
     public static void getBeansAmount(String args) {
-        int amount = com.valrera.android.xsbusi.XSBusiSdk.getBeansAmount();
+        int amount = XSBusiSdk.getBeansAmount();
         System.out.println("JSNativeCommon getBeansAmount:" + amount);
         executeJS("XsSDKCall.Instance.getBeansAmount('" + amount + "')");
     }
@@ -142,10 +142,10 @@ public class JSNativeCommon  {
         int id = jsonObject.getInteger("id");
         // The key is spelled "soureId", and the JavaScript caller must send it with exactly that
         // spelling.
-        int soureId = jsonObject.getInteger("soureId");
-        String redPacketLevel = com.valrera.android.xsbusi.XSBusiSdk.getRedPacketRewardConfig(soureId,id);
-        Log.e("JSNativeCommon redPac", redPacketLevel);
-        executeJS("XsSDKCall.Instance.getRedPacketRewardConfig('" + CocosJsBridge.escapeJs(redPacketLevel) + "')");
+        int sourceId = jsonObject.getInteger("soureId");
+        String config = XSBusiSdk.getRedPacketRewardConfig(sourceId,id);
+        Log.e("JSNativeCommon redPac", config);
+        executeJS("XsSDKCall.Instance.getRedPacketRewardConfig('" + CocosJsBridge.escapeJs(config) + "')");
     }
 
     /**
@@ -154,7 +154,7 @@ public class JSNativeCommon  {
      */
     public static void getRedPacketReward(String args) {
         JSONObject jsonObject = JSONObject.parseObject(args);
-        String configId = jsonObject.getString("configId");;
+        String configId = jsonObject.getString("configId");
         // A missing "playvideo" key unboxes a null Boolean and throws.
         boolean playvideo = jsonObject.getBoolean("playvideo");
         XSBusiSdk.getRedPacketReward(configId,playvideo);
