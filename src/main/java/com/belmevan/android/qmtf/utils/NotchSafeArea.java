@@ -18,15 +18,15 @@ public class NotchSafeArea {
     public static final int VIVO_NOTCH = 0x00000020; //是否有刘海
     public static final int VIVO_FILLET = 0x00000008; //是否有圆角
 
-    private static NotchSafeArea  mInstace = null;
+    private static NotchSafeArea  mInstance = null;
     /**
      * Lazy and unsynchronised; it is meant to be called from one thread only, or two instances may
      * be created.
      */
     public static NotchSafeArea getInstance() {
-        if (mInstace == null)
-            mInstace = new NotchSafeArea();
-        return mInstace;
+        if (mInstance == null)
+            mInstance = new NotchSafeArea();
+        return mInstance;
     }
 
     private Activity baseActivity;
@@ -75,11 +75,9 @@ public class NotchSafeArea {
                 _topHeight = context.getResources().getDimensionPixelSize(resourceId);
                 Log.d(Tag,"getLowNotchParams miui _topHeight:"+ _topHeight);
             }else{
-                int result = 0;
                 int statusBarHeightResourceId = context.getResources().getIdentifier("status_bar_height","dimen", "android");
                 if (statusBarHeightResourceId > 0) {
-                    result = context.getResources().getDimensionPixelSize(statusBarHeightResourceId);
-                    _topHeight = result;
+                    _topHeight = context.getResources().getDimensionPixelSize(statusBarHeightResourceId);
                     Log.d(Tag,"getLowNotchParams miui statusBar _topHeight:"+ _topHeight);
                 }
             }
@@ -126,8 +124,8 @@ public class NotchSafeArea {
             Method getInt = SystemProperties.getMethod("getInt", paramTypes);
             //参数
             Object[] params = new Object[2];
-            params[0] = new String(key);
-            params[1] = new Integer(0);
+            params[0] = key;
+            params[1] = 0;
             // The second argument is the default that getInt returns when the property is unset.
             return (Integer) getInt.invoke(SystemProperties, params);
         } catch (ClassNotFoundException e) {
