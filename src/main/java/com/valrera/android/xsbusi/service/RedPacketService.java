@@ -28,7 +28,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2>{
 
   private boolean expired = true;
   private Map<String, RedPacketRewardConfig> rewardConfigMap = new HashMap<>();
-  private Set<String> rewardDoingMap  = new HashSet<>();
+  private Set<String> rewardsInProgress  = new HashSet<>();
 
   @Override
   protected String getRequestAction() {
@@ -129,15 +129,15 @@ public class RedPacketService extends BaseService<RedPacketConfigV2>{
   }
 
   public RedPacketItem getRedPacketItemById(int id){
-    RedPacketItem wated = null;
+    RedPacketItem found = null;
     if(!isConfigDataReady()) return null;
     for(RedPacketItem item: config.data.baseTvConfig){
       if(item.id == id){
-        wated = item;
+        found = item;
         break;
       }
     }
-    return wated;
+    return found;
   }
   private int getRewardType(RedPacketItem item) {
     return Utils.randomArrayIndex(item.types);
@@ -263,8 +263,8 @@ public class RedPacketService extends BaseService<RedPacketConfigV2>{
 
     onRewardEvent(rewardConfig, "REWARD_START", playvideo);
 
-    if(rewardDoingMap.contains(configId)) return;
-    rewardDoingMap.add(configId);
+    if(rewardsInProgress.contains(configId)) return;
+    rewardsInProgress.add(configId);
 
     if(playvideo) {
       AdData adData = new AdData();
@@ -406,7 +406,7 @@ public class RedPacketService extends BaseService<RedPacketConfigV2>{
 
   private void sendGetRewardCallback(int code,String msg, String configId){
     try {
-      rewardDoingMap.remove(configId);
+      rewardsInProgress.remove(configId);
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("code", code);
       jsonObject.put("msg", msg);
