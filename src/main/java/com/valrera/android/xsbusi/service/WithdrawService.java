@@ -34,7 +34,7 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
     /**
      * Ten minutes, in milliseconds, between FMAgent re-initialisations.
      */
-    private static final int FMAGENT_INIT_EXPERID = 10 * 60 * 1000;
+    private static final int FMAGENT_INIT_INTERVAL = 10 * 60 * 1000;
 
     private long lastFMAgentInit = 0;
 
@@ -47,9 +47,9 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
 
     private static final int CODE_WITHDRAW_SUCCESS = 0;
 
-    private static final int CODE_WITHDRAWSGIN_ERROR = 2001;
+    private static final int CODE_WITHDRAWSIGN_ERROR = 2001;
 
-    private static final int CODE_WITHDRAWSGIN_SUCCESS = 0;
+    private static final int CODE_WITHDRAWSIGN_SUCCESS = 0;
 
     @Override
     protected boolean isExpired() {
@@ -73,7 +73,7 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
 
         // FMAgent is re-initialised at most every ten minutes, and only when the config is
         // current.
-        if (System.currentTimeMillis() - lastFMAgentInit > FMAGENT_INIT_EXPERID) {
+        if (System.currentTimeMillis() - lastFMAgentInit > FMAGENT_INIT_INTERVAL) {
             FMAgent.init(XSBusi.context, FMAgent.ENV_PRODUCTION);
             lastFMAgentInit = System.currentTimeMillis();
         }
@@ -122,8 +122,6 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
             }
         }
         // The balance is only deducted once the server accepts the request, inside the callback.
-        final WithdrawItem finalItem = item;
-
         try {
             Map<String, Object> map = new HashMap<>();
             map.put("blackBox", blackBox);
@@ -136,31 +134,31 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
                     // progress, which is copied onto the item and reported as an error.
                     if (bean.data == null) {
                         //扣除余额
-                        if (!isFuli(finalItem)) {
+                        if (!isFuli(item)) {
                             ServiceManager.getService(GameDataService.class).onWithdraw(beansNeed);
                         }
 
                         //如果是只能领取一次的额度，那么就设置为已领取
-                        if (isOnceOnly(finalItem)) {
-                            finalItem.draw = true;
+                        if (isOnceOnly(item)) {
+                            item.draw = true;
                         }
 
                         restoreConfig();
                         sendWithdrawResult(new WithdrawResult(CODE_WITHDRAW_SUCCESS, bean.msg+"", true));
                     } else {
-                        finalItem.userCondition = Utils.getIntValue(bean.data.userCondition);
-                        finalItem.showCondition = Utils.getIntValue(bean.data.showCondition);
-                        finalItem.signEd = bean.data.signEd;
-                        finalItem.taskId = Utils.getIntValue(bean.data.taskId);
-                        finalItem.info = bean.data.info;
+                        item.userCondition = Utils.getIntValue(bean.data.userCondition);
+                        item.showCondition = Utils.getIntValue(bean.data.showCondition);
+                        item.signEd = bean.data.signEd;
+                        item.taskId = Utils.getIntValue(bean.data.taskId);
+                        item.info = bean.data.info;
                         restoreConfig();
                         sendWithdrawResult(new WithdrawResult(CODE_WITHDRAW_ERROR, "", true));
                     }
                 }
 
                 @Override
-                public void onPostRequestFail(String respCode, int errorCode, String msg) {
-                    onWithdrawReuqestError(msg, false);
+                public void onPostRequestFail(String action, int errorCode, String msg) {
+                    onWithdrawRequestError(msg, false);
                 }
 
                 @Override
@@ -169,27 +167,27 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
                     // drawn. Only the waiting code also deducts the balance.
                     if (RESPCODE_HASDRAW.equals(code) || RESPCODE_WAIT_WITHDRAW.equals(code)) {
                         //如果是只能领取一次的额度，那么就设置为已领取
-                        if (isOnceOnly(finalItem)) {
-                            finalItem.draw = true;
+                        if (isOnceOnly(item)) {
+                            item.draw = true;
                         }
 
                         restoreConfig();
 
                         //如果是待打卡，那么就扣除钱算领取到了
                         if (RESPCODE_WAIT_WITHDRAW.equals(code)) {
-                            if (!isFuli(finalItem)) {
+                            if (!isFuli(item)) {
                                 ServiceManager.getService(GameDataService.class).onWithdraw(beansNeed);
                             }
                         }
 
-                        onWithdrawReuqestError(msg, true);
+                        onWithdrawRequestError(msg, true);
                     } else {
-                        onWithdrawReuqestError(msg, false);
+                        onWithdrawRequestError(msg, false);
                     }
                 }
             });
         } catch (Exception e) {
-            onWithdrawReuqestError("提现异常",false);
+            onWithdrawRequestError("提现异常",false);
         }
     }
 
@@ -229,7 +227,7 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
      * All request failures share CODE_WITHDRAW_ERROR; needShowQQ is passed straight into the
      * result.
      */
-    public void onWithdrawReuqestError(String msg, boolean needShowQQ){
+    public void onWithdrawRequestError(String msg, boolean needShowQQ){
         sendWithdrawResult(new WithdrawResult(CODE_WITHDRAW_ERROR, msg, needShowQQ));
     }
 
@@ -248,23 +246,23 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
     public void withdrawSign(final int id) {
         final WithdrawItem item = getWithdrawItemById(id);
         if (item == null) {
-            sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSGIN_ERROR, "提现额度未开启", true));
+            sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSIGN_ERROR, "提现额度未开启", true));
             return;
         }
 
         if (!isSignItem(item)) {
-            sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSGIN_ERROR, "此额度无打卡要求", true));
+            sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSIGN_ERROR, "此额度无打卡要求", true));
             return;
         }
 
         if (item.signEd) {
-            sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSGIN_ERROR, "今日已签到", true));
+            sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSIGN_ERROR, "今日已签到", true));
             return;
         }
 
         // Equal counts mean all clock-ins are done; a higher userCondition is not caught here.
         if (item.userCondition == item.showCondition) {
-            sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSGIN_ERROR, "打卡任务已完成", true));
+            sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSIGN_ERROR, "打卡任务已完成", true));
             return;
         }
 
@@ -286,7 +284,7 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
 
             @Override
             public void onAdError() {
-                sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSGIN_ERROR, "视频播放失败，请稍后重试", false));
+                sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSIGN_ERROR, "视频播放失败，请稍后重试", false));
             }
         });
     }
@@ -305,17 +303,17 @@ public class WithdrawService extends BaseService<WithdrawConfig> {
                 item.userCondition += 1;
                 restoreConfig();
 
-                sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSGIN_SUCCESS, "提现打卡成功", true));
+                sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSIGN_SUCCESS, "提现打卡成功", true));
             }
 
             @Override
-            public void onPostRequestFail(String respCode, int errorCode, String msg) {
-                sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSGIN_ERROR, msg, false));
+            public void onPostRequestFail(String action, int errorCode, String msg) {
+                sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSIGN_ERROR, msg, false));
             }
 
             @Override
             public void onPostRequestServerError(String action, String code, String msg) {
-                sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSGIN_ERROR, msg, false));
+                sendWithdrawSignResult(new WithdrawSignResult(CODE_WITHDRAWSIGN_ERROR, msg, false));
             }
         });
     }
