@@ -117,7 +117,7 @@ public class JSNativeCommon  {
     public static void bindUserInfo(String args){
         Log.e("JSNativeCommon bindUser", args);
         String logincode = XSSdk.bindUserInfo(args);
-        // The result is escaped for the single quotes it is placed inside in the script text.
+        // Escaped, as the result stands inside single quotes in the script text.
         executeJS("XsSDKCall.Instance.BindUserInfo('" + CocosJsBridge.escapeJs(logincode) + "')");
     }
 

@@ -129,8 +129,8 @@ public class RedPacketService extends BaseService<RedPacketConfigV2>{
   }
 
   public RedPacketItem getRedPacketItemById(int id){
-    RedPacketItem found = null;
     if(!isConfigDataReady()) return null;
+    RedPacketItem found = null;
     for(RedPacketItem item: config.data.baseTvConfig){
       if(item.id == id){
         found = item;
